@@ -1,0 +1,113 @@
+package com.github.elbezo.jfinance;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
+
+/**
+ * Money value with a currency symbol. Instances come only from Builder, which parses and rounds
+ * the amount.
+ */
+public class AmountInfo {
+
+    private BigDecimal amount = new BigDecimal("1.00");
+    private String currencySymbol;
+    private int precisionScale;
+
+    private AmountInfo() {
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public String getCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    public String getDisplayName() {
+        return toString();
+    }
+
+    public int getPrecisionScale() {
+        return precisionScale;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = new BigDecimal(amount);
+    }
+
+    public void setCurrencySymbol(String currencySymbol) {
+        this.currencySymbol = currencySymbol;
+    }
+
+    public void setPrecisionScale(int precisionScale) {
+        this.precisionScale = precisionScale;
+    }
+
+    @Override
+    public String toString() {
+        // Symbol directly followed by two decimals whatever precisionScale is, e.g. "USD" and 1.00
+        // give "USD1.00".
+        return String.format("%s%.2f", getCurrencySymbol(), getAmount().floatValue());
+    }
+
+    public static class Builder {
+
+        private final AmountInfo request;
+        private String amount;
+
+        public Builder() {
+            request = new AmountInfo();
+            // Defaults give a unit amount, 1.00 at scale 2.
+            request.precisionScale = 2;
+            this.amount = "1.00";
+        }
+
+        public Builder setCurrencySymbol(String symbol) {
+            // Upper-cased so converter keys match regardless of input case; a null symbol throws.
+            request.currencySymbol = symbol.toUpperCase();
+            return this;
+        }
+
+        public Builder setAmount(String amount) {
+            this.amount = amount;
+            return this;
+        }
+
+        public Builder setPrecisionScale(int precisionScale) {
+            request.precisionScale = precisionScale;
+            return this;
+        }
+
+        @Deprecated
+        public Builder setAmount(Number amount) {
+            this.amount = String.valueOf(amount);
+            return this;
+        }
+
+        public AmountInfo build() {
+            try {
+
+                // Default-locale symbols, so the decimal separator follows the locale. Parsing as
+                // BigDecimal keeps every digit of the string.
+                DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols());
+                decimalFormat.setParseBigDecimal(true);
+                request.amount = (BigDecimal) decimalFormat.parse(amount);
+                // Half-even rounding to precisionScale: "2.345" becomes 2.34, "2.355" becomes
+                // 2.36.
+                request.amount = request.amount.setScale(request.precisionScale, BigDecimal.ROUND_HALF_EVEN);
+                return request;
+            } catch (ParseException e) {
+                e.printStackTrace();
+                // Unparseable amounts yield null, not an exception.
+                return null;
+            }
+        }
+    }
+}
