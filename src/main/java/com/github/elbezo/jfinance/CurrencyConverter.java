@@ -47,7 +47,7 @@ public class CurrencyConverter implements CurrencyConversion {
         return conversionPairs;
     }
 
-    public ConversionPair getPair(int conversionId) {
+    public ConversionPair getPair(String conversionId) {
         return conversionPairs.get(conversionId);
     }
 
