@@ -54,7 +54,7 @@ public class AmountInfo {
     public String toString() {
         // Symbol directly followed by two decimals whatever precisionScale is, e.g. "USD" and 1.00
         // give "USD1.00".
-        return String.format("%s%.2f", getCurrencySymbol(), getAmount().floatValue());
+        return String.format("%s%.2f", getCurrencySymbol(), getAmount());
     }
 
     public static class Builder {
