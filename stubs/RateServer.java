@@ -45,15 +45,18 @@ public class RateServer {
                 if (pair.isEmpty()) {
                     continue;
                 }
-                String from = rates.getProperty(pair.substring(0, 3));
-                String to = rates.getProperty(pair.substring(3));
-                if (from == null || to == null) {
+                String fromSymbol = pair.substring(0, 3);
+                String toSymbol = pair.substring(3);
+                String unknown = !rates.containsKey(fromSymbol) ? fromSymbol
+                        : !rates.containsKey(toSymbol) ? toSymbol : null;
+                if (unknown != null) {
                     status = 404;
-                    body = new StringBuilder("unknown currency ")
-                            .append(from == null ? pair.substring(0, 3) : pair.substring(3));
+                    body.setLength(0);
+                    body.append("unknown currency ").append(unknown);
                     break;
                 }
-                BigDecimal rate = new BigDecimal(to).divide(new BigDecimal(from), 6, RoundingMode.HALF_EVEN);
+                BigDecimal rate = new BigDecimal(rates.getProperty(toSymbol))
+                        .divide(new BigDecimal(rates.getProperty(fromSymbol)), 6, RoundingMode.HALF_EVEN);
                 body.append(pair).append('=').append(rate).append('\n');
             }
         }
