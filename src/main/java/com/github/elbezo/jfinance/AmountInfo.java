@@ -87,7 +87,8 @@ public class AmountInfo {
 
         @Deprecated
         public Builder setAmount(Number amount) {
-            this.amount = String.valueOf(amount);
+            // String.valueOf writes a period; build() parses with the locale's decimal separator.
+            this.amount = String.valueOf(amount).replace('.', new DecimalFormatSymbols().getDecimalSeparator());
             return this;
         }
 

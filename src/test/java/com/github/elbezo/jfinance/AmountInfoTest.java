@@ -46,6 +46,14 @@ public class AmountInfoTest {
     }
 
     @Test
+    @SuppressWarnings("deprecation")
+    public void numberAmountKeepsDecimalsUnderCommaLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        AmountInfo amountInfo = new AmountInfo.Builder().setCurrencySymbol("eur").setAmount(2.5).build();
+        assertEquals(new BigDecimal("2.50"), amountInfo.getAmount());
+    }
+
+    @Test
     public void unparseableAmountGivesNull() {
         assertNull(amount("usd", "abc"));
     }
