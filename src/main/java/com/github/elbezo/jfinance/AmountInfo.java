@@ -59,19 +59,19 @@ public class AmountInfo {
 
     public static class Builder {
 
-        private final AmountInfo request;
+        private final AmountInfo amountInfo;
         private String amount;
 
         public Builder() {
-            request = new AmountInfo();
+            amountInfo = new AmountInfo();
             // Defaults give a unit amount, 1.00 at scale 2.
-            request.precisionScale = 2;
+            amountInfo.precisionScale = 2;
             this.amount = "1.00";
         }
 
         public Builder setCurrencySymbol(String symbol) {
             // Upper-cased so converter keys match regardless of input case; a null symbol throws.
-            request.currencySymbol = symbol.toUpperCase();
+            amountInfo.currencySymbol = symbol.toUpperCase();
             return this;
         }
 
@@ -81,7 +81,7 @@ public class AmountInfo {
         }
 
         public Builder setPrecisionScale(int precisionScale) {
-            request.precisionScale = precisionScale;
+            amountInfo.precisionScale = precisionScale;
             return this;
         }
 
@@ -99,11 +99,11 @@ public class AmountInfo {
                 // BigDecimal keeps every digit of the string.
                 DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols());
                 decimalFormat.setParseBigDecimal(true);
-                request.amount = (BigDecimal) decimalFormat.parse(amount);
+                amountInfo.amount = (BigDecimal) decimalFormat.parse(amount);
                 // Half-even rounding to precisionScale: "2.345" becomes 2.34, "2.355" becomes
                 // 2.36.
-                request.amount = request.amount.setScale(request.precisionScale, BigDecimal.ROUND_HALF_EVEN);
-                return request;
+                amountInfo.amount = amountInfo.amount.setScale(amountInfo.precisionScale, BigDecimal.ROUND_HALF_EVEN);
+                return amountInfo;
             } catch (ParseException e) {
                 e.printStackTrace();
                 // Unparseable amounts yield null, not an exception.
