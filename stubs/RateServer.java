@@ -37,6 +37,7 @@ public class RateServer {
         String query = exchange.getRequestURI().getQuery();
         StringBuilder body = new StringBuilder();
         int status = 200;
+        params:
         for (String param : query == null ? new String[0] : query.split("&")) {
             if (!param.startsWith("pairs=")) {
                 continue;
@@ -53,7 +54,7 @@ public class RateServer {
                     status = 404;
                     body.setLength(0);
                     body.append("unknown currency ").append(unknown);
-                    break;
+                    break params;
                 }
                 BigDecimal rate = new BigDecimal(rates.getProperty(toSymbol))
                         .divide(new BigDecimal(rates.getProperty(fromSymbol)), 6, RoundingMode.HALF_EVEN);
